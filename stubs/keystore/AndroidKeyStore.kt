@@ -4,17 +4,14 @@ package keystore
 import android.security.keystore.KeyGenParameterSpec
 import java.io.InputStream
 import java.io.OutputStream
-import java.security.Key
-import java.security.KeyStoreSpi
-import java.security.Provider
-import java.security.SecureRandom
+import java.security.*
 import java.security.cert.Certificate
 import java.security.spec.AlgorithmParameterSpec
 import java.util.Collections
 import javax.crypto.KeyGeneratorSpi
 import javax.crypto.spec.SecretKeySpec
 
-/** Installed with Security.addProvider by what starts the app here; keys live as long as the JVM. */
+/** Installed by what starts the app here; keys live as long as the JVM. */
 class AndroidKeyStore : Provider("AndroidKeyStore", "1.0", "In-memory AndroidKeyStore") {
     init {
         put("KeyStore.AndroidKeyStore", Store::class.java.name)
@@ -31,7 +28,6 @@ class AndroidKeyStore : Provider("AndroidKeyStore", "1.0", "In-memory AndroidKey
         override fun engineSize() = keys.size
         override fun engineLoad(stream: InputStream?, password: CharArray?) {}
         override fun engineStore(stream: OutputStream?, password: CharArray?) {}
-        // Certificates are not kept.
         override fun engineGetCertificateChain(alias: String) = null
         override fun engineGetCertificate(alias: String) = null
         override fun engineGetCreationDate(alias: String) = null
@@ -41,13 +37,13 @@ class AndroidKeyStore : Provider("AndroidKeyStore", "1.0", "In-memory AndroidKey
         override fun engineSetCertificateEntry(alias: String, cert: Certificate) = throw UnsupportedOperationException()
     }
 
-    /** Makes a random AES key of the spec's size (256 bits when unset) and keeps it under the spec's alias. */
+    /** Makes an AES key of the spec's size (256 bits when unset) under its alias. */
     class Generator : KeyGeneratorSpi() {
         private lateinit var spec: KeyGenParameterSpec
 
         override fun engineInit(params: AlgorithmParameterSpec, random: SecureRandom?) { spec = params as KeyGenParameterSpec }
-        override fun engineInit(random: SecureRandom?) = throw UnsupportedOperationException("needs a KeyGenParameterSpec")
-        override fun engineInit(keysize: Int, random: SecureRandom?) = throw UnsupportedOperationException("needs a KeyGenParameterSpec")
+        override fun engineInit(random: SecureRandom?) = throw UnsupportedOperationException()
+        override fun engineInit(keysize: Int, random: SecureRandom?) = throw UnsupportedOperationException()
         override fun engineGenerateKey() = SecretKeySpec(ByteArray((if (spec.keySize > 0) spec.keySize else 256) / 8)
             .also(SecureRandom()::nextBytes), "AES").also { key -> keys[spec.keystoreAlias] = key }
     }

@@ -1,7 +1,4 @@
-/*
- * Serves the documents that openDocument writes into cacheDir/documents, read-only, as
- * content://<package>.downloads/<file name>, to the app chosen to open them.
- */
+/* Serves openDocument's files in cacheDir/documents read-only as content://<package>.downloads/<name>. */
 package com.ciusoft.siteyonetim
 
 import android.content.ContentProvider

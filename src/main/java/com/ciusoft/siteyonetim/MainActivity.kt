@@ -1,7 +1,4 @@
-/*
- * The app's only screen. The Flutter engine draws it and sends its named calls to [handler]; the
- * document picker that pickDocument opens answers the waiting caller here.
- */
+/* The app's only screen: the Flutter engine draws it and sends its calls to [handler]. */
 package com.ciusoft.siteyonetim
 
 import android.app.Activity
@@ -23,7 +20,7 @@ import javax.crypto.KeyGenerator
 import javax.crypto.SecretKey
 
 class MainActivity : Activity() {
-    /** Answers the engine's calls; the engine is handed it when the screen is created. */
+    /** Answers the engine's calls. */
     lateinit var handler: NativeTask
 
     /** The caller of pickDocument that waits for the picker's result. */
@@ -38,7 +35,7 @@ class MainActivity : Activity() {
         handler = NativeTask(0, this, manager)
     }
 
-    /** Replies to the waiting pickDocument caller once: null when cancelled, else the file's mime and Base64 bytes. */
+    /** Answers the waiting pickDocument caller once: null when cancelled, else the file's mime and Base64. */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val result = pendingResult

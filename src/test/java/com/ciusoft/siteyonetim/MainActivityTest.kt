@@ -12,12 +12,7 @@ import app.bridge.NativeTask
 import h1.h_2
 import h1.j_2
 import keystore.AndroidKeyStore
-import org.junit.Assert.assertArrayEquals
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -97,19 +92,20 @@ class MainActivityTest {
 
     @Test fun pickDocumentAnswersTheWaitingCallerOnce() {
         val first = send("pickDocument")
+        val screen = shadowOf(activity)
         assertEquals(listOf("error busy"), call("pickDocument"))
-        val request = shadowOf(activity).nextStartedActivityForResult
+        val request = screen.nextStartedActivityForResult
         assertEquals(51, request.requestCode)
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.action)
         assertEquals(listOf("image/jpeg", "image/png", "application/pdf"), request.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)!!.toList())
         File(activity.cacheDir, "documents").apply { mkdirs() }.resolve("fatura.pdf").writeBytes(byteArrayOf(1, 2, 3))
         val picked = Intent().setData(Uri.parse("content://com.ciusoft.siteyonetim.downloads/fatura.pdf"))
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, picked)
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, picked)
+        screen.receiveResult(request.intent, Activity.RESULT_OK, picked)
+        screen.receiveResult(request.intent, Activity.RESULT_OK, picked)
         assertEquals(listOf(mapOf("mime" to "application/pdf", "base64" to "AQID")), first.got)
 
         val cancelled = send("pickDocument")
-        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        screen.receiveResult(screen.nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
         assertEquals(listOf(null), cancelled.got)
     }
 
