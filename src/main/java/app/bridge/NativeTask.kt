@@ -212,7 +212,7 @@ class NativeTask(val kind: Int, val target: Any?, val payload: Any?) : k_2, c_2,
                     val picker = Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE)
                         .setType("*/*").putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("image/jpeg", "image/png", "application/pdf"))
                     // g ends here without calling result.
-                    return activity.startActivityForResult(picker, 51)
+                    return try { activity.startActivityForResult(picker, 51) } catch (e: Exception) { activity.pendingResult = null; throw e }
                 }
                 "openDocument" -> {
                     val args = call.g as Map<*, *>

@@ -20,7 +20,6 @@ import javax.crypto.KeyGenerator
 import javax.crypto.SecretKey
 
 class MainActivity : Activity() {
-    /** Answers the engine's calls. */
     lateinit var handler: NativeTask
 
     /** The caller of pickDocument that waits for the picker's result. */

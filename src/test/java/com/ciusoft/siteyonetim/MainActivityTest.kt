@@ -22,7 +22,6 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.security.Security
 
-/** Records each reply as the engine would see it. */
 class Reply : h_2 {
     val got = ArrayList<Any?>()
     override fun a() { got += "not implemented" }
@@ -107,6 +106,8 @@ class MainActivityTest {
         val cancelled = send("pickDocument")
         screen.receiveResult(screen.nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
         assertEquals(listOf(null), cancelled.got)
+        shadowOf(activity.application).checkActivities(true)
+        repeat(2) { assertEquals(listOf("error native_error"), call("pickDocument")) }
     }
 
     @Test fun openDocumentSharesItThroughTheProvider() {
