@@ -59,7 +59,7 @@ class NativeTask(val kind: Int, val target: Any?, val payload: Any?) : k_2, c_2,
     override fun a(): Any? = when (kind) {
         4 -> (target as j_2).let { dbOperator ->
             val events = payload as ArrayList<String>
-            val store = dbOperator.c as i_2
+            val store = dbOperator.c
             // An empty id list skips compiling and running the delete entirely.
             if (events.iterator().hasNext()) {
                 // i_2.g renders the id list, and that text is joined straight into the SQL string.
@@ -70,7 +70,7 @@ class NativeTask(val kind: Int, val target: Any?, val payload: Any?) : k_2, c_2,
             null
         }
         else -> (target as j_2).let { dbOperator -> (payload as HashMap<String, Int>).forEach { entry ->
-            (dbOperator.i as i_2).e(entry.value.toLong(), S.c_2.INVALID_PAYLOD, entry.key)
+            dbOperator.i.e(entry.value.toLong(), S.c_2.INVALID_PAYLOD, entry.key)
         }
             null
         }
@@ -123,7 +123,7 @@ class NativeTask(val kind: Int, val target: Any?, val payload: Any?) : k_2, c_2,
         val requestId = payload as String
         // Removal runs under the map's lock so it cannot interleave with other code synchronized
         // on it. The priority argument is returned unchanged.
-        synchronized(map) { (map.b as e.b_2).remove(requestId); priority }
+        synchronized(map) { map.b.remove(requestId); priority }
     }
 
     override fun g(call: h1.j_2, result: h1.h_2) {
