@@ -6,7 +6,7 @@ interface z_2 {
 }
 
 interface f_2 {
-    fun b(document: z_2): Any?
+    fun b(container: z_2): Any?
 }
 
 class c_2(val f: f_2)

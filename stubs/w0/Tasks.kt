@@ -4,9 +4,9 @@ package w0
 interface h_2
 
 interface a_2 {
-    fun c(priority: h_2)
+    fun c(task: h_2)
 }
 
 interface c_2 {
-    fun d(priority: h_2): Any?
+    fun d(task: h_2): Any?
 }

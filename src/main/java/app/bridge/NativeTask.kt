@@ -76,10 +76,10 @@ class NativeTask(val kind: Int, val target: Any?, val payload: Any?) : k_2, c_2,
         }
     }
 
-    override fun b(document: z_2): Any? = when (kind) {
+    override fun b(container: z_2): Any? = when (kind) {
         3 -> (target as String).let { organizationId ->
                 val request = payload as u_2
-                val context = document.a(Context::class.java) as Context
+                val context = container.a(Context::class.java) as Context
                 // request.e picks the fact: 20 gives a form-factor label, 19 the minSdk, 18 the
                 // targetSdk, and any other value the installer package.
                 val value = when (request.e) {
@@ -112,18 +112,18 @@ class NativeTask(val kind: Int, val target: Any?, val payload: Any?) : k_2, c_2,
         else -> (target as String).let { sectionName -> val component = payload as A0.c_2
             // endSection sits in finally, so the section opened here is closed even if the factory
             // throws.
-            try { Trace.beginSection(sectionName); component.f.b(document) } finally { Trace.endSection() } }
+            try { Trace.beginSection(sectionName); component.f.b(container) } finally { Trace.endSection() } }
     }
 
-    override fun c(priority: h_2) {
+    override fun c(task: h_2) {
         (target as S0.h_2).a(payload as Intent)
     }
 
-    override fun d(priority: h_2): Any? = (target as S0.k_2).let { map ->
+    override fun d(task: h_2): Any? = (target as S0.k_2).let { map ->
         val requestId = payload as String
         // Removal runs under the map's lock so it cannot interleave with other code synchronized
-        // on it. The priority argument is returned unchanged.
-        synchronized(map) { map.b.remove(requestId); priority }
+        // on it. The task argument is returned unchanged.
+        synchronized(map) { map.b.remove(requestId); task }
     }
 
     override fun g(call: h1.j_2, result: h1.h_2) {

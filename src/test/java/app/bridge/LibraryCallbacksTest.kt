@@ -48,9 +48,9 @@ class LibraryCallbacksTest {
     }
 
     @Test fun runsTheFactoryInsideATraceSection() {
-        val factory = object : f_2 { override fun b(document: z_2) = ShadowTrace.getCurrentSections().toList() }
+        val factory = object : f_2 { override fun b(container: z_2) = ShadowTrace.getCurrentSections().toList() }
         assertEquals(listOf("component"), NativeTask(0, "component", c_2(factory)).b(container))
-        val failing = object : f_2 { override fun b(document: z_2) = throw IllegalStateException() }
+        val failing = object : f_2 { override fun b(container: z_2) = throw IllegalStateException() }
         assertThrows(IllegalStateException::class.java) { NativeTask(0, "failing", c_2(failing)).b(container) }
         assertTrue(ShadowTrace.getCurrentSections().isEmpty())
     }
