@@ -32,6 +32,7 @@ import android.os.Trace
 import android.util.Base64
 
 import com.ciusoft.siteyonetim.MainActivity
+import com.ciusoft.siteyonetim.R
 import com.google.firebase.FirebaseCommonRegistrar
 
 import i1.k_2
@@ -153,7 +154,7 @@ class NativeTask(val kind: Int, val target: Any?, val payload: Any?) : k_2, c_2,
                         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )
                     // A missing or non-string title or body falls back to fixed default text.
-                    val notification = Notification.Builder(activity, "ciusoft_aidat").setSmallIcon(2131099676)
+                    val notification = Notification.Builder(activity, "ciusoft_aidat").setSmallIcon(R.drawable.ic_notification)
                         .setContentTitle(args["title"] as? String ?: "Acme Site Yönetim")
                         .setContentText(args["body"] as? String ?: "Yeni bildiriminiz var.")
                         .setVisibility(Notification.VISIBILITY_PRIVATE).setAutoCancel(true)
@@ -161,7 +162,7 @@ class NativeTask(val kind: Int, val target: Any?, val payload: Any?) : k_2, c_2,
                     // Below API 33 posting needs no runtime permission. From 33 on, the
                     // notification is dropped without notice when POST_NOTIFICATIONS is not
                     // granted, yet the call still reports success.
-                    if (Build.VERSION.SDK_INT < 33 || activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                         // The id string's hash becomes the notification id. The same id, or no id
                         // at all, therefore replaces the earlier notification instead of adding
                         // another.
@@ -197,8 +198,8 @@ class NativeTask(val kind: Int, val target: Any?, val payload: Any?) : k_2, c_2,
                         val cipher = Cipher.getInstance("AES/GCM/NoPadding")
                         cipher.init(Cipher.ENCRYPT_MODE, MainActivity.sessionKey())
                         val iv = Base64.encodeToString(cipher.iv, Base64.NO_WRAP)
-                        val bytes = Base64.encodeToString(cipher.doFinal(token.toByteArray(Charsets.UTF_8)), Base64.NO_WRAP)
-                        edit.putString("session", "$iv:$bytes")
+                        val ciphertext = Base64.encodeToString(cipher.doFinal(token.toByteArray(Charsets.UTF_8)), Base64.NO_WRAP)
+                        edit.putString("session", "$iv:$ciphertext")
                     }
                     edit.apply()
                     return result.c(null)
